@@ -1,0 +1,19 @@
+package talteren;
+
+public class MissingCoordException extends Exception {
+    private final String message;
+
+    /**
+     * getMessage is overridden, so the text is kept here instead of being passed to super.
+     */
+    public MissingCoordException(String message) {
+        super();
+
+        this.message = message;
+    }
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+}
