@@ -131,7 +131,7 @@ public class Particle {
             if (in) {
             /* Ratio of the weight of the last time step
 			you have to step forward, which depends on the previous iterated data date */
-                float tt = (ic_millis - startWait) / MetConsts.MS2S / simulationSetup.dtIn;
+                float tt = (float) (ic_millis - startWait) / MetConsts.MS2S / simulationSetup.dtIn;
 
 			/* Interpolate velocities and environmental temperature in space and time and
 			add terminal velocity to get the total vertical velocity */
@@ -171,7 +171,7 @@ public class Particle {
                 if (in) {
 				/* Ratio of the weight of the last time step
 				you have to step forward, which depends on the previous iterated data date */
-                    float new_tt = tt + step / simulationSetup.dtIn;
+                    float new_tt = tt + (float) step / simulationSetup.dtIn;
                     gridPoint = getGridPoint(simulationSetup);
                     particleMetData = linIntPXYT(gridPoint, oppositeGridPoint(gridPoint, simulationSetup), new_tt, u,
                             v, w, tbar, un, vn, wn, tbarn, simulationSetup);

@@ -104,7 +104,7 @@ public class ParticleCloud {
             InvalidParticleDataException {
         final int EXPECTED_COLUMN_COUNT = 6;
         List<Particle> cloud = new LinkedList<>();
-        List<String> invalidLines = new ArrayList<>();
+        ArrayList<String> invalidLines = new ArrayList<>();
         try (BufferedReader br = new BufferedReader(new FileReader(path))) {
             String line;
             while ((line = br.readLine()) != null) {

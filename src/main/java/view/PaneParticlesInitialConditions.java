@@ -244,8 +244,8 @@ public class PaneParticlesInitialConditions extends GridPane {
      */
     public void addSimulationSetup() {
         this.simulationSetup = paneSetup.getStage().getSimulationSetup();
-        LIM_CENTERX[0] = -180;
-        LIM_CENTERX[1] = 180;
+        LIM_CENTERX[0] = -180 * MetConsts.DEG2RAD;
+        LIM_CENTERX[1] = 180 * MetConsts.DEG2RAD;
         LIM_CENTERY[0] = simulationSetup.latMin;
         LIM_CENTERY[1] = simulationSetup.latMax;
         LIM_CENTERZ[0] = MetConsts.P2Z(simulationSetup.surface);

@@ -249,7 +249,7 @@ public class PaneQuantity extends BorderPane {
      * @param lineChart The image to be saved
      */
     protected void saveImage(String date, StagePlayLoadSimulation stage, 
-        LineChart lineChart) {
+        LineChart<String, Number> lineChart) {
     }
 
     /**
