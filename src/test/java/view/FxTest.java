@@ -1,6 +1,7 @@
 package view;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -13,6 +14,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -34,8 +36,15 @@ abstract class FxTest {
         main = field(app, "stageNewSimulation");
     }
 
+    /** Closes every window as a user does, which stops replays and ends runs. */
     @AfterEach
     void close() throws Exception {
+        fx(() -> {
+            for (Window window : new ArrayList<>(Window.getWindows())) {
+                window.fireEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST));
+            }
+            return null;
+        });
         FxToolkit.cleanupApplication(app);
         FxToolkit.cleanupStages();
     }
