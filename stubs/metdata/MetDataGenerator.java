@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -47,9 +49,9 @@ public class MetDataGenerator {
         write(values[10], names, start, end, Integer.parseInt(values[5]));
     }
 
-    private static Calendar parse(String text) throws java.text.ParseException {
+    private static Calendar parse(String text) throws ParseException {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text));
+        calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text));
         return calendar;
     }
 
