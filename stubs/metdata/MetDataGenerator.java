@@ -49,6 +49,10 @@ public class MetDataGenerator {
         write(values[10], names, start, end, Integer.parseInt(values[5]));
     }
 
+    /**
+     * The pattern of DateAndTimeTextField.DATE_FORMAT, which cannot be used here: loading that
+     * TextField needs the JavaFX toolkit running.
+     */
     private static Calendar parse(String text) throws ParseException {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text));

@@ -176,7 +176,9 @@ class NewSimulationTest extends FxTest {
             waitUntil(() -> run.getIt() > 0);
             fire(run.getPanePlaySimulation().bStop);
             assertTrue(run.getStopped().get());
-            Thread.sleep(1000);
+            // The step under way ends first; then the simulation thread waits.
+            Thread thread = field(run, "th");
+            waitUntil(() -> thread.getState() == Thread.State.WAITING);
             int paused = fx(run::getIt);
             Thread.sleep(1000);
             assertEquals(paused, (int) fx(run::getIt));
