@@ -77,9 +77,10 @@ public class GridPoint {
         else if (tmpX < 0)
             tmpX += metCoords.lonMax;
 
-        // With latMax 181 and lonMax 360, (gx 10, gy 182) becomes (190, 180).
+        // With latMax 181 and lonMax 360, (gx 10, gy 182) becomes (190, 178). Rows mirror about
+        // the last row, latMax - 1, as they do about row 0 below.
         if (tmpY >= metCoords.latMax) {
-            tmpY = 2 * metCoords.latMax - tmpY;
+            tmpY = 2 * (metCoords.latMax - 1) - tmpY;
             if (tmpX < metCoords.lonMax / 2)
                 tmpX += (metCoords.lonMax / 2);
             else

@@ -32,23 +32,26 @@ public class MetCoords {
         String metDataCoordFile = metDataFolder + "/" + type + startingDate + ".nc";
         ncfile = NetcdfFile.open(metDataCoordFile);
 
-        Variable lat = ncfile.findVariable("latitude");
-        if (lat == null)
-            throw new MissingCoordException("Can't find coordinate latitude in " + metDataCoordFile);
-        Variable lon = ncfile.findVariable("longitude");
-        if (lon == null)
-            throw new MissingCoordException("Can't find coordinate longitude in " + metDataCoordFile);
-        Variable lev = ncfile.findVariable("level");
-        if (lev == null)
-            throw new MissingCoordException("Can't find coordinate level in " + metDataCoordFile);
+        // The file is closed in finally, also when a coordinate is missing or cannot be read.
+        try {
+            Variable lat = ncfile.findVariable("latitude");
+            if (lat == null)
+                throw new MissingCoordException("Can't find coordinate latitude in " + metDataCoordFile);
+            Variable lon = ncfile.findVariable("longitude");
+            if (lon == null)
+                throw new MissingCoordException("Can't find coordinate longitude in " + metDataCoordFile);
+            Variable lev = ncfile.findVariable("level");
+            if (lev == null)
+                throw new MissingCoordException("Can't find coordinate level in " + metDataCoordFile);
 
-        // The casts need one-dimensional float latitude and longitude and int levels. Other types
-        // throw ClassCastException.
-        latitudes = (ArrayFloat.D1) lat.read();
-        longitudes = (ArrayFloat.D1) lon.read();
-        levels = (ArrayInt.D1) lev.read();
-
-        ncfile.close();
+            // The casts need one-dimensional float latitude and longitude and int levels. Other types
+            // throw ClassCastException.
+            latitudes = (ArrayFloat.D1) lat.read();
+            longitudes = (ArrayFloat.D1) lon.read();
+            levels = (ArrayInt.D1) lev.read();
+        } finally {
+            ncfile.close();
+        }
 
         lonMax = (int) longitudes.getSize();
         latMax = (int) latitudes.getSize();

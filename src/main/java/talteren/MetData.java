@@ -16,23 +16,27 @@ public class MetData {
             throws IOException, MissingVarException {
         NetcdfFile ncfile = NetcdfFile.open(meteorologicalDataFile);
 
-        // reduce() drops length-1 dimensions, so the variable must reduce to exactly three
-        // dimensions indexed as (level, latitude, longitude).
-        var = (ArrayDouble.D3) checkVar(variable, ncfile, meteorologicalDataFile).read().reduce();
+        // The file is closed in finally, also when the variable is missing or cannot be read.
+        try {
+            // reduce() drops length-1 dimensions, so the variable must reduce to exactly three
+            // dimensions indexed as (level, latitude, longitude).
+            var = (ArrayDouble.D3) checkVar(variable, ncfile, meteorologicalDataFile).read().reduce();
 
-		/* Convert the unit of u and v to radians */
-        MetCoords metCoords = simulation.getSimulationSetup().metCoords;
-        // Other variables, such as w or temperature, stay in their file units.
-        switch (variable) {
-            case "u":
-                convertUToRad(metCoords);
-                break;
-            case "v":
-                convertVToRad(metCoords);
-                break;
-        }
-        if (ncfile != null) {
-            ncfile.close();
+			/* Convert the unit of u and v to radians */
+            MetCoords metCoords = simulation.getSimulationSetup().metCoords;
+            // Other variables, such as w or temperature, stay in their file units.
+            switch (variable) {
+                case "u":
+                    convertUToRad(metCoords);
+                    break;
+                case "v":
+                    convertVToRad(metCoords);
+                    break;
+            }
+        } finally {
+            if (ncfile != null) {
+                ncfile.close();
+            }
         }
     }
 

@@ -29,6 +29,7 @@ public class ParticleCloud {
             double yCenter, double zCenter, double xExtent, double yExtent, double zExtent, double rMean, double rSTD,
             double dMean, double dSTD) {
         Random random = new Random();
+        this.simulationSetup = simulationSetup;
         particles = new LinkedList<>();
         // k varies fastest, so neighbouring particles differ in z first. This order becomes the
         // chain that stepInsert and getLength follow.

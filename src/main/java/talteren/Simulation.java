@@ -141,10 +141,12 @@ public class Simulation implements Runnable {
                 it += timeStep;
             } else {
                 // While paused, the thread blocks here until resumeSimulation or endSimulation
-                // notifies; the loop then re-checks pause and abort.
+                // notifies; the loop then re-checks pause and abort. Pause is read again under the
+                // lock, since a resume or end in between has already sent its notify.
                 synchronized (this) {
                     try {
-                        this.wait();
+                        if (pause.get())
+                            this.wait();
                     } catch (InterruptedException interruptedException) {
                         Thread.currentThread().interrupt();
                     }

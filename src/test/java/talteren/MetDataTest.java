@@ -1,6 +1,7 @@
 package talteren;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -114,5 +115,23 @@ class MetDataTest {
         FileNotFoundException e = assertThrows(FileNotFoundException.class, simulation::runSimulation);
         assertTrue(e.getMessage().contains("u20200101120000.nc"), e.getMessage());
         assertTrue(output().contains("particles_20200101060000.csv"));
+    }
+
+    @Test
+    void resumeBeforeThePausedLoopWaitsIsNotLost() throws Exception {
+        Simulation simulation = new Simulation(cloud(), setup("20200101000000", "20200101020000"));
+        Thread thread = new Thread(simulation);
+        thread.setDaemon(true);
+        synchronized (simulation) {
+            simulation.stopSimulation();
+            thread.start();
+            // The loop has seen the pause and now waits for the lock that resume holds.
+            while (thread.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            simulation.resumeSimulation();
+        }
+        thread.join(30000);
+        assertFalse(thread.isAlive());
     }
 }

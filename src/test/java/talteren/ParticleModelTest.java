@@ -188,7 +188,7 @@ class ParticleModelTest {
 
     @Test
     void gridIndicesWrapAndMirrorAtThePoles() {
-        int[][] cases = {{72, 5, 3, 0, 5, 3}, {-1, 5, 3, 71, 5, 3}, {10, -1, 2, 46, 1, 2}, {40, 38, 2, 4, 36, 2}};
+        int[][] cases = {{72, 5, 3, 0, 5, 3}, {-1, 5, 3, 71, 5, 3}, {10, -1, 2, 46, 1, 2}, {40, 37, 2, 4, 35, 2}};
         for (int[] c : cases) {
             GridPoint point = new GridPoint(c[0], c[1], c[2]);
             point.checkGridIndex(reflecting);
