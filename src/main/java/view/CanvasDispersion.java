@@ -118,9 +118,9 @@ public class CanvasDispersion extends Pane {
                 }
                 if (!line.contains("NaN")) {
                     // Add point to the temporary ArrayList
-                    String[] tokens = line.split("\t");
-                    // The two numbers are split on a tab. tokens[0] is the longitude and tokens[1]
-                    // the latitude, both in radians.
+                    String[] tokens = line.trim().split("[ \t]+");
+                    // The two numbers are split on the spaces or tabs the check allows. tokens[0]
+                    // is the longitude and tokens[1] the latitude, both in radians.
                     lonList.add(Double.parseDouble(tokens[0]));
                     latList.add(Double.parseDouble(tokens[1]));
                     // These are placeholders sized to the point count, overwritten later by

@@ -388,14 +388,14 @@ public class PaneParticlesInitialConditions extends GridPane {
     }
 
     /**
-     * Accepts only a line with exactly one tab and non-empty text on both sides, and returns the
-     * trimmed part after the tab. A missing or malformed line throws InvalidFileException. For
-     * example, "x (longitudinal) [1, inf):\t 10 " yields "10".
+     * Accepts only a line with exactly one tab and non-empty text before it, and returns the
+     * trimmed part after the tab, which is empty for a field saved empty. A missing or malformed
+     * line throws InvalidFileException. For example, "x (longitudinal) [1, inf):\t 10 " yields "10".
      */
     private String getLastText(BufferedReader br) throws IOException, InvalidFileException {
         String line = br.readLine();
-        if (line != null && line.matches("[^\t]+\t[^\t]+")) {
-            String[] parts = line.split("\t");
+        if (line != null && line.matches("[^\t]+\t[^\t]*")) {
+            String[] parts = line.split("\t", -1);
             if (parts.length > 0) {
                 return parts[parts.length - 1].trim();
 

@@ -223,6 +223,11 @@ public class PanePlaySettings extends GridPane {
             wrongTextFields.add(new WrongTextField(tfHBound2, 
                 "Too large max. height (max: " + H_MAX + ")."));
         }
+        if (hMin >= hMax) {
+            wrongTextFields.add(new WrongTextField(tfHBound1, 
+                "Min. height >= Max. height."));
+            wrongTextFields.add(new WrongTextField(tfHBound2, ""));
+        }
         
         return wrongTextFields;
     }

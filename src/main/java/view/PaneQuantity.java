@@ -146,7 +146,7 @@ public class PaneQuantity extends BorderPane {
                     + "([01][0-9]|2[0-3])"                    // hours
                     + "[0-5][0-9]"                            // minutes
                     + "[0-5][0-9]")                           // seconds
-                    && lineSplitted[1].matches("(-)?\\d*(\\.\\d*)?")) {   // double
+                    && lineSplitted[1].matches("(-)?(\\d+(\\.\\d*)?|\\.\\d+)")) {   // double
                     // Plot the point
                     data.put(lineSplitted[0], Double.parseDouble(lineSplitted[1]));
                     // A repeated timestamp overwrites its value in data but is added again to the
@@ -182,6 +182,9 @@ public class PaneQuantity extends BorderPane {
         ArrayList<Double> intervalQ = new ArrayList<>();
 
         try {
+            // An empty file offers no time to choose, which is no interval either
+            if (cStart.getValue() == null || cEnd.getValue() == null) throw new InvalidTimeIntervalException();
+
             // Use Calendar class to compare times on the time line
             Calendar start = new GregorianCalendar();
             start.setTime(SimulationSetup.DATE_FORMAT.parse((String)cStart.getValue()));

@@ -324,7 +324,7 @@ public class PaneSimulationSetup extends GridPane {
                 br.write(tReflectionBottom.getText() + "\t" + tfReflectionBottom.isSelected() + "\n");
                 br.write(tReflectionTop.getText() + "\t" + tfReflectionTop.isSelected() + "\n");
                 br.write(tReflectionBottom.getText() + "\t" + tfCoeffBottom.getText() + "\n");
-                br.write(tReflectionBottom.getText() + "\t" + tfCoeffTop.getText() + "\n");
+                br.write(tReflectionTop.getText() + "\t" + tfCoeffTop.getText() + "\n");
                 br.write(tInputFolder.getText() + "\t" + tfInputFolder.getText() + "\n");
                 br.write(tUFields.getText() + "\t" + tfUField.getText() + "\n");
                 br.write(tVFields.getText() + "\t" + tfVField.getText() + "\n");
@@ -402,14 +402,14 @@ public class PaneSimulationSetup extends GridPane {
     
     /**
      * Reads the next line and returns the text after its single tab, trimmed. The pattern requires
-     * exactly one tab with non-empty text on both sides, e.g. "u: \tabc" gives "abc". A line with
-     * an empty value or the end of the file throws InvalidFileException, so a field saved as empty
-     * cannot be loaded back.
+     * exactly one tab with a non-empty label before it, e.g. "u: \tabc" gives "abc" and "u: \t"
+     * gives "", so a field saved as empty loads back empty. A line without its tab or the end of
+     * the file throws InvalidFileException.
      */
     private String getLastText(BufferedReader br) throws IOException, InvalidFileException{
         String line = br.readLine();
-        if (line != null && line.matches("[^\t]+\t[^\t]+")) {
-            String[] strs = line.split("\t");
+        if (line != null && line.matches("[^\t]+\t[^\t]*")) {
+            String[] strs = line.split("\t", -1);
             if (strs.length > 0) {
                 return strs[strs.length-1].trim();
             }

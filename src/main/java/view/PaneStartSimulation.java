@@ -70,6 +70,10 @@ public class PaneStartSimulation extends GridPane {
                 Alert alert = new Alert(Alert.AlertType.ERROR, exc.getMessage(), ButtonType.OK);
                 alert.setHeaderText(null);
                 alert.showAndWait();
+            } catch (NumberFormatException exc) {
+                Alert alert = new Alert(Alert.AlertType.ERROR, "Empty textfield(s).", ButtonType.OK);
+                alert.setHeaderText(null);
+                alert.showAndWait();
             }
         });
         tfParticles.setText(sParticles);

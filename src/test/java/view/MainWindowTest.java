@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.MenuBar;
@@ -13,6 +19,7 @@ import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs 1 to 3: the main window with its forms, About, and the default values of the setup.
@@ -55,5 +62,32 @@ class MainWindowTest extends FxTest {
         assertEquals("21600", dtIn.getText());
         assertEquals("2020-01-01 00:00:00", start.getText());
         assertFalse(dtIn.isDisabled());
+    }
+
+    /** A field saved empty, as Save writes it, is read back by the method Load hands the file to. */
+    @Test
+    void aFieldSavedEmptyLoadsBackEmpty(@TempDir Path dir) throws Exception {
+        PaneSetup setup = field(main, "setupPane");
+        PaneSimulationSetup simulation = field(setup, "paneSimulationSetup");
+        type(field(simulation, "tfDtWrite"), "7200");
+        load(simulation, dir, "default/default_simulation_setup.txt", 22);
+        assertEquals("", ((TextField) field(simulation, "tfLength")).getText());
+        assertEquals("3600", ((TextField) field(simulation, "tfDtWrite")).getText());
+
+        PaneParticlesInitialConditions particles = field(setup, "paneParticleSetup");
+        type(field(particles, "tfDensMax"), "50");
+        load(particles, dir, "default/default_particle_parameter_setup.txt", 11);
+        assertEquals("", ((TextField) field(particles, "tfDensMin")).getText());
+        assertEquals("100", ((TextField) field(particles, "tfDensMax")).getText());
+    }
+
+    /** Loads the default file of the form with the value of one line left empty. */
+    private static void load(Object form, Path dir, String defaults, int emptyLine) throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(defaults));
+        lines.set(emptyLine, lines.get(emptyLine).split("\t")[0] + "\t");
+        File file = Files.write(dir.resolve("setup.txt"), lines).toFile();
+        Method load = form.getClass().getDeclaredMethod("loadValues", File.class);
+        load.setAccessible(true);
+        fx(() -> load.invoke(form, file));
     }
 }

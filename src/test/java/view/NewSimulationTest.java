@@ -95,7 +95,13 @@ class NewSimulationTest extends FxTest {
         fire(field(form, "bGenerate"));
         assertEquals("Number of particles: 200", closeDialog());
         assertEquals(200, main.getParticleCloud().getParticles().size());
-        assertFalse(((Button) field(field(field(main, "setupPane"), "paneStartSimulation"), "bStartSim")).isDisabled());
+        PaneStartSimulation start = field(field(main, "setupPane"), "paneStartSimulation");
+        assertFalse(((Button) field(start, "bStartSim")).isDisabled());
+
+        type(field(start, "tfParticles"), "");
+        fire(field(start, "bStartSim"));
+        assertEquals("Empty textfield(s).", closeDialog());
+        assertNull(window(StagePlayNewSimulation.class));
 
         type(count, "");
         fire(field(form, "bGenerate"));

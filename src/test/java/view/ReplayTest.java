@@ -51,7 +51,12 @@ class ReplayTest extends FxTest {
     }
 
     private StagePlayLoadSimulation replay() throws Exception {
+        return replay(DisplaySettings.FILE_CONTINENTS);
+    }
+
+    private StagePlayLoadSimulation replay(String continents) throws Exception {
         PaneLoadSimulation form = field(openLoadForm(), "paneLoadSimulation");
+        type(field(form, "tfContinents"), continents);
         type(field(form, "tfFolder"), dir.toString());
         type(field(form, "tfLength"), dir.resolve("length.txt").toString());
         type(field(form, "tfEscape"), dir.resolve("escape.txt").toString());
@@ -140,6 +145,15 @@ class ReplayTest extends FxTest {
         fire(replay.getPanePlaySimulation().bContinue);
         assertTrue(awaitDialog().contains("particles_20200101000000.csv"));
         assertTrue(replay.getStopped().get());
+    }
+
+    @Test
+    void continentsMaySeparateTheirNumbersBySpaces() throws Exception {
+        writeRun("20200101000000\t0.00000000");
+        Path continents = Files.write(dir.resolve("continents.txt"), Arrays.asList("0.1 0.2", "\t0.3\t0.4", "NaN NaN"));
+        StagePlayLoadSimulation replay = replay(continents.toString());
+        List<List<List<Double>>> read = field(replay.getPanePlaySimulation().getCanvasDispersion(), "continents");
+        assertEquals(Arrays.asList(Arrays.asList(Arrays.asList(0.1, 0.3), Arrays.asList(0.2, 0.4))), read);
     }
 
     @Test
