@@ -73,11 +73,11 @@ public class ParticleCloud {
             // pressure.
             zMax = MetConsts.P2Z(simulationSetup.top);
         } else {
-            xMin = 0d;
-            xMax = 2 * Math.PI;
-            yMin = -0.5 * Math.PI;
-            yMax = 0.5 * Math.PI;
-            zMax = 32000d;
+            xMin = MetConsts.LON_MIN;
+            xMax = MetConsts.LON_MAX;
+            yMin = MetConsts.LAT_MIN;
+            yMax = MetConsts.LAT_MAX;
+            zMax = MetConsts.Z_MEZO;
         }
         particles = this.readFromFile(filePath, xMin, xMax, yMin, yMax, zMax, rMin, dMin);
     }
@@ -122,7 +122,7 @@ public class ParticleCloud {
                     double z = Double.parseDouble(fields[2]);
                     // The radius column is scaled on read: a file value of 5 becomes 5E-6, and
                     // rMin is checked against the scaled value.
-                    double r = Double.parseDouble(fields[3]) * 1E-6;
+                    double r = Double.parseDouble(fields[3]) * MetConsts.M2MICROM;
                     double d = Double.parseDouble(fields[4]);
                     // Any nonzero integer means in; a value like "1.0" fails parsing and rejects
                     // the line.
@@ -244,7 +244,7 @@ public class ParticleCloud {
         // Radians are converted to degrees, then to km at 111.1 km per degree, so 0.01745 rad
         // gives 111.1 km. The floor of 1e-14 keeps the log taken by Simulation finite for a single
         // particle or zero length.
-        return Math.max(10E-15, distance / 0.01745329238474369 * 111.1);
+        return Math.max(10E-15, distance / MetConsts.DEG2RAD * MetConsts.DEG2KM);
     }
 
     /**

@@ -135,7 +135,7 @@ public class Simulation implements Runnable {
                 // Step length is in seconds; dtIn and dtWrite must be positive, or this is zero
                 // and actTime never advances. The counter it holds elapsed seconds, not
                 // iterations.
-                int timeStep = (int) ((nextTimeWaitD.getTimeInMillis() - actTimeD.getTimeInMillis()) / 1000);
+                int timeStep = (int) ((nextTimeWaitD.getTimeInMillis() - actTimeD.getTimeInMillis()) / MetConsts.MS2S);
                 actTimeD.add(Calendar.SECOND, timeStep);
                 actTime = SimulationSetup.DATE_FORMAT.format(actTimeD.getTime());
                 it += timeStep;

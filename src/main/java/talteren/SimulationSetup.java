@@ -45,7 +45,7 @@ public class SimulationSetup {
         // The end is cut down to whole dtWrite intervals after start: 6600 s with dtWrite 3600
         // gives one interval, so the end is start + 3600 s. A dtWrite of zero throws
         // ArithmeticException.
-        int timesteps = (int) (((endTimeIn.getTimeInMillis() - startTime.getTimeInMillis()) / dtWrite) / 1000);
+        int timesteps = (int) (((endTimeIn.getTimeInMillis() - startTime.getTimeInMillis()) / dtWrite) / MetConsts.MS2S);
         this.endTime = (Calendar) startTime.clone();
         this.endTime.add(Calendar.SECOND, timesteps * dtWrite);
 
@@ -68,7 +68,7 @@ public class SimulationSetup {
         this.fileEscape = fileEscape;
         this.insert = insert;
         // km to radians
-        this.maxDistance = maxDistance / 111.1 * 0.01745329238474369;
+        this.maxDistance = maxDistance / MetConsts.DEG2KM * MetConsts.DEG2RAD;
         this.maxParticles = maxParticles;
 
         // Met
@@ -80,9 +80,9 @@ public class SimulationSetup {
         // Last input time on the dtIn grid counted from the start of the month
         Calendar monthStart = new GregorianCalendar(startTime.get(Calendar.YEAR),
                 startTime.get(Calendar.MONTH), 1, 0, 0, 0);
-        // 1000L keeps the product in long. With dtIn 21600 and a start at 14:30 on the first day,
-        // 52200 / 21600 = 2, so the offset is 43200 s and prevTimeD is 12:00.
-        int offset = (int) ((startTime.getTimeInMillis() - monthStart.getTimeInMillis()) / (dtIn * 1000L)) * dtIn;
+        // MS2S is a long, so the product stays long. With dtIn 21600 and a start at 14:30 on the
+        // first day, 52200 / 21600 = 2, so the offset is 43200 s and prevTimeD is 12:00.
+        int offset = (int) ((startTime.getTimeInMillis() - monthStart.getTimeInMillis()) / (dtIn * MetConsts.MS2S)) * dtIn;
         this.prevTimeD = (Calendar) monthStart.clone();
         prevTimeD.add(Calendar.SECOND, offset);
         String prevTime = SimulationSetup.DATE_FORMAT.format(prevTimeD.getTime());
@@ -98,7 +98,7 @@ public class SimulationSetup {
         latMin = metCoords.latitudes.get(metCoords.latMax - 1);
         latMax = metCoords.latitudes.get(0);
         // Whole seconds from start to the truncated end.
-        itMax = (this.endTime.getTimeInMillis() - this.startTime.getTimeInMillis()) / 1000;
+        itMax = (this.endTime.getTimeInMillis() - this.startTime.getTimeInMillis()) / MetConsts.MS2S;
 
     }
 }

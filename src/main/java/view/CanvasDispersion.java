@@ -344,7 +344,7 @@ public class CanvasDispersion extends Pane {
             // divided for the label, so these two statements must keep this order.
             meridianRad[i] = displaySettings.getLonMin() + (i + 1) * displaySettings.getGridSizeX();
             meridianX[i] = meridianRad[i] * displaySettings.getxProp() + displaySettings.getxAdd();
-            meridianRad[i] /= 0.01745329238474369;
+            meridianRad[i] /= MetConsts.DEG2RAD;
         }
         // Parallels (horizontal lines)
         // x-coordinates;
@@ -358,7 +358,7 @@ public class CanvasDispersion extends Pane {
             // label value.
             longitudeRad[i] = displaySettings.getLatMin() + (i + 1) * displaySettings.getGridSizeY();
             longitudeY[i] = longitudeRad[i] * displaySettings.getyProp() + displaySettings.getyAdd();
-            longitudeRad[i] /= 0.01745329238474369;
+            longitudeRad[i] /= MetConsts.DEG2RAD;
         }
     }
 

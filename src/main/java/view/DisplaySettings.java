@@ -12,7 +12,7 @@ public final class DisplaySettings {
 
     // Color scale
     private static final double
-            FIRST_COLORED_LEVEL = 11000,                // Atmosphere boundary at 11000 m
+            FIRST_COLORED_LEVEL = MetConsts.Z_TROP,                // Atmosphere boundary at 11000 m
             LAST_COLORED_LEVEL = MetConsts.P2Z(100000);       // Sea level, pressure approx 100000
 
     public static final double FRAME_RATE = 1,          // Frame rate of animation, frames per second

@@ -9,6 +9,8 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 
+import talteren.MetConsts;
+
 /**
  * GridPane containing TextFields with information about paticles, and a button 
  * to apply changes.
@@ -305,9 +307,9 @@ public class PanePlaySettings extends GridPane {
             DisplaySettings displaySettings = canvasDispersion.getDisplaySettings();
 
             // Load values from tfs to DisplaySettings (degrees to radians)
-            displaySettings.setLonLat(longMin * 0.01745329238474369, 
-                longMax * 0.01745329238474369, latMin * 0.01745329238474369, 
-                latMax * 0.01745329238474369);
+            displaySettings.setLonLat(longMin * MetConsts.DEG2RAD, 
+                longMax * MetConsts.DEG2RAD, latMin * MetConsts.DEG2RAD, 
+                latMax * MetConsts.DEG2RAD);
             // The first colored level gets the maximum height and the last gets the minimum.
             // setLevelText below takes them in the same order.
             displaySettings.setFirstColoredLevel(hMax);

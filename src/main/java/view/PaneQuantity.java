@@ -27,6 +27,7 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 
+import talteren.MetConsts;
 import talteren.SimulationSetup;
 
 /**
@@ -217,7 +218,7 @@ public class PaneQuantity extends BorderPane {
 
             // The slope per second is multiplied by 86400 seconds per day, so 0.001 per second
             // gives 86.4 per day.
-            double k = linearRegression.getSlope() * 86400;   // [d^(-1)]
+            double k = linearRegression.getSlope() * MetConsts.S2DAY;   // [d^(-1)]
             setQuantityLabel(k);
 
             // Plot linear regression

@@ -1,5 +1,7 @@
 package view;
 
+import talteren.MetConsts;
+
 /**
  * Container for values obtained from {@code PaneParticleSetup}, but in SI system.
  */
@@ -55,19 +57,19 @@ public class ParsedParticleSetupValues {
         this.nz = Integer.parseInt(temp_nz);
 
         // Degrees to radians
-        this.x0 = Double.parseDouble(temp_x0) * 0.01745329238474369;
+        this.x0 = Double.parseDouble(temp_x0) * MetConsts.DEG2RAD;
         // Degrees times the factor give radians: 90 gives about 1.5708.
-        this.y0 = Double.parseDouble(temp_y0) * 0.01745329238474369;
+        this.y0 = Double.parseDouble(temp_y0) * MetConsts.DEG2RAD;
         this.z0 = Double.parseDouble(temp_z0);    // [m]
         // The value is divided by 111.1 first, then converted like x0: 111.1 gives 1, then about
         // 0.017453.
-        this.dx = Double.parseDouble(temp_dx) / 111.1 * 0.01745329238474369;
-        this.dy = Double.parseDouble(temp_dy) / 111.1 * 0.01745329238474369;
+        this.dx = Double.parseDouble(temp_dx) / MetConsts.DEG2KM * MetConsts.DEG2RAD;
+        this.dy = Double.parseDouble(temp_dy) / MetConsts.DEG2KM * MetConsts.DEG2RAD;
         this.dz = Double.parseDouble(temp_dz);    // [m]
 
         // The value is scaled by 1.0e-6, so 5 becomes 5.0e-6.
-        this.r1 = Double.parseDouble(temp_r1) * 1.0e-6;
-        this.r2 = Double.parseDouble(temp_r2) * 1.0e-6;
+        this.r1 = Double.parseDouble(temp_r1) * MetConsts.M2MICROM;
+        this.r2 = Double.parseDouble(temp_r2) * MetConsts.M2MICROM;
         this.d1 = Double.parseDouble(temp_d1);
         this.d2 = Double.parseDouble(temp_d2);
     }

@@ -74,7 +74,7 @@ public class StagePlayNewSimulation extends StagePlaySimulation {
 		this.particleCloud = particleCloud;
 		this.displayParticles = displayParticles;
 		
-		fileContinents = "default/continents.txt";
+		fileContinents = DisplaySettings.FILE_CONTINENTS;
 		simulation = new Simulation(particleCloud, simulationSetup);
 		// The bidirectional binding carries error messages set by the simulation into this window,
 		// where the listener below reacts to them.
