@@ -69,7 +69,6 @@ public class GridPoint {
         /* case: outside the calculation area of the atmospheric data */
         int tmpX = gx;
         int tmpY = gy;
-        int tmpZ = gp;
 
         // With lonMax 360, gx 360 becomes 0 and gx -1 becomes 359.
         if (tmpX >= metCoords.lonMax)
@@ -94,6 +93,5 @@ public class GridPoint {
         }
         setGx(tmpX);
         setGy(tmpY);
-        setGp(tmpZ);
     }
 }

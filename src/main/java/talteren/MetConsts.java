@@ -100,7 +100,7 @@ public final class MetConsts {
         if (pressure > P_TROP)
             return (T0 / GAMMA) * (Math.pow((P0 / pressure), EXPON) - 1);
         else
-            return Z_TROP + (R_D * T_TROP / G) * Math.log((double) P_TROP / pressure);
+            return Z_TROP + (R_D * T_TROP / G) * Math.log(P_TROP / pressure);
     }
 
     /**

@@ -400,23 +400,23 @@ public class Particle {
                     for (ip = 0; ip < 2; ip++) {
                         // Trilinear interpolation in space over the 8 corners, combined with
                         // linear interpolation in time between the two data sets.
-                        uup += (u.get(gp[ip], gy[iy], gx[ix]) * (1 - (float) tt) + un.get(gp[ip], gy[iy], gx[ix])
-                                * (float) tt)
+                        uup += (u.get(gp[ip], gy[iy], gx[ix]) * (1 - tt) + un.get(gp[ip], gy[iy], gx[ix])
+                                * tt)
                                 * cwx[ix]
                                 * cwy[iy]
                                 * cwp[ip];
-                        vup += (v.get(gp[ip], gy[iy], gx[ix]) * (1 - (float) tt) + vn.get(gp[ip], gy[iy], gx[ix])
-                                * (float) tt)
+                        vup += (v.get(gp[ip], gy[iy], gx[ix]) * (1 - tt) + vn.get(gp[ip], gy[iy], gx[ix])
+                                * tt)
                                 * cwx[ix]
                                 * cwy[iy]
                                 * cwp[ip];
-                        wup += (w.get(gp[ip], gy[iy], gx[ix]) * (1 - (float) tt) + wn.get(gp[ip], gy[iy], gx[ix])
-                                * (float) tt)
+                        wup += (w.get(gp[ip], gy[iy], gx[ix]) * (1 - tt) + wn.get(gp[ip], gy[iy], gx[ix])
+                                * tt)
                                 * cwx[ix]
                                 * cwy[iy]
                                 * cwp[ip];
-                        tbup += (tbar.get(gp[ip], gy[iy], gx[ix]) * (1 - (float) tt) + tbarn.get(gp[ip], gy[iy],
-                                gx[ix]) * (float) tt)
+                        tbup += (tbar.get(gp[ip], gy[iy], gx[ix]) * (1 - tt) + tbarn.get(gp[ip], gy[iy],
+                                gx[ix]) * tt)
                                 * cwx[ix]
                                 * cwy[iy]
                                 * cwp[ip];

@@ -163,15 +163,15 @@ public class ParticleCloud {
      * particles are added, at 1/3 and 2/3.
      */
     public void stepInsert(SimulationSetup simulationSetup) {
-        ListIterator litr = particles.listIterator();
+        ListIterator<Particle> litr = particles.listIterator();
         if (litr.hasNext()) {
             Particle start, end;
-            start = (Particle) litr.next();
+            start = litr.next();
             while (!start.isIn() && litr.hasNext()) {
-                start = (Particle) litr.next();
+                start = litr.next();
             }
             while (litr.hasNext()) {
-                end = (Particle) litr.next();
+                end = litr.next();
                 if (end.isIn()) {
                     double dist = distance(start, end);
                     // The cap is checked again for every inserted particle, so insertion stops
@@ -186,7 +186,7 @@ public class ParticleCloud {
         }
     }
 
-    private void insertNewParticles(ListIterator litr, Particle start, Particle end, int noNew,
+    private void insertNewParticles(ListIterator<Particle> litr, Particle start, Particle end, int noNew,
             SimulationSetup simulationSetup) {
         Position posStart = start.getPosition();
         Position posEnd = end.getPosition();
@@ -228,17 +228,15 @@ public class ParticleCloud {
      */
     public double getLength() {
         double distance = 0;
-        double distanceAct;
         Particle start, end;
-        ListIterator litr = particles.listIterator();
+        ListIterator<Particle> litr = particles.listIterator();
         if (!litr.hasNext()) {
             return 0d;
         }
-        start = (Particle) litr.next();
+        start = litr.next();
         while (litr.hasNext()) {
-            end = (Particle) litr.next();
-            distanceAct = distance(end, start);
-            distance += distanceAct;
+            end = litr.next();
+            distance += distance(end, start);
             start = end;
         }
         // Radians are converted to degrees, then to km at 111.1 km per degree, so 0.01745 rad

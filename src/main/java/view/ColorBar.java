@@ -38,7 +38,7 @@ public class ColorBar extends Pane {
             // Offset 0 is the top of the bar, because the gradient runs from (0,0) to (0,1) in
             // proportional units. The top therefore shows the colour of firstColoredLevel, which
             // colorMap returns as blue, matching the text placed at the top.
-            Stop stop = new Stop((double) i / (double) nColors, c);
+            Stop stop = new Stop((double) i / nColors, c);
             stops.add(stop);
         }
 
@@ -74,7 +74,6 @@ public class ColorBar extends Pane {
     }
 
 
-    private final int nColors = 50;
     private final Text firstLevel;
     private final Text lastLevel;
 }

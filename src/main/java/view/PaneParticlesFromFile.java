@@ -115,15 +115,11 @@ public class PaneParticlesFromFile extends BorderPane {
      * hInput is a child of this pane too, but its own children need the second loop.
      */
     public final void setFieldsDisabled(boolean disable) {
-        for (Object o : getChildren()) {
-            if (o instanceof Node) {
-                ((Node) o).setDisable(disable);
-            }
+        for (Node node : getChildren()) {
+            node.setDisable(disable);
         }
-        for (Object o : hInput.getChildren()) {
-            if (o instanceof Node) {
-                ((Node) o).setDisable(disable);
-            }
+        for (Node node : hInput.getChildren()) {
+            node.setDisable(disable);
         }
     }
 }

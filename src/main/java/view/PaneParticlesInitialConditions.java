@@ -43,12 +43,12 @@ public class PaneParticlesInitialConditions extends GridPane {
      */
     private static final int LIM_NUMBERX = 1;
     /**
-     * These arrays are static, so every instance shares the same limits. addSimulationSetup fills
-     * all three as {min, max} pairs from the current simulation setup.
+     * These arrays are static, so every instance shares the same limits. They start zero-filled,
+     * and addSimulationSetup fills all three as {min, max} pairs from the current simulation setup.
      */
-    private static final double[] LIM_CENTERX;
-    private static final double[] LIM_CENTERY;
-    private static final double[] LIM_CENTERZ;
+    private static final double[] LIM_CENTERX = new double[2];
+    private static final double[] LIM_CENTERY = new double[2];
+    private static final double[] LIM_CENTERZ = new double[2];
     
     private final Label tNumber = new Label("Number of the particles in direction");
     private final Label tNumberX = new Label("x (longitudinal) [1, inf):");
@@ -222,15 +222,12 @@ public class PaneParticlesInitialConditions extends GridPane {
      * so passing false later clears it on each button as well as on the box.
      */
     public final void setFieldsDisabled(boolean value) {
-        for (Object label : this.getChildren()) {
-            if (label instanceof Node) {
-                Node node = (Node) label;
-                node.setDisable(value);
-            }
+        for (Node node : this.getChildren()) {
+            node.setDisable(value);
 
-            if (label instanceof HBox) {
-                for (Node node : ((HBox) label).getChildren()) {
-                    node.setDisable(value);
+            if (node instanceof HBox) {
+                for (Node child : ((HBox) node).getChildren()) {
+                    child.setDisable(value);
                 }
             }
 
@@ -411,9 +408,9 @@ public class PaneParticlesInitialConditions extends GridPane {
      * numbers. Center coordinates accept any number. Every field is fixed at 80 px wide.
      */
     private void setTextFieldProperties() {
-        for (Object label : this.getChildren()) {
-            if (label instanceof TextField) {
-                TextField tf = (TextField) label;
+        for (Object node : this.getChildren()) {
+            if (node instanceof TextField) {
+                TextField tf = (TextField) node;
 
                 tf.setMinWidth(80);
                 tf.setMaxWidth(80);
@@ -516,13 +513,5 @@ public class PaneParticlesInitialConditions extends GridPane {
             alert.showAndWait();
         }
 
-    }
-    
-    static
-    {
-        // The arrays start zero-filled; their real limits are set in addSimulationSetup.
-        LIM_CENTERX = new double[2];
-        LIM_CENTERY = new double[2];
-        LIM_CENTERZ = new double[2];
     }
 }

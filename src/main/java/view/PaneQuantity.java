@@ -48,8 +48,8 @@ public class PaneQuantity extends BorderPane {
      * adds lines.
      */
     protected final ObservableList<String> dates = FXCollections.observableArrayList();
-    protected final ComboBox cStart = new ComboBox(dates);
-    protected final ComboBox cEnd = new ComboBox(dates);
+    protected final ComboBox<String> cStart = new ComboBox<>(dates);
+    protected final ComboBox<String> cEnd = new ComboBox<>(dates);
 
     // Axis
     protected final CategoryAxis xAxis = new CategoryAxis();
@@ -188,10 +188,10 @@ public class PaneQuantity extends BorderPane {
 
             // Use Calendar class to compare times on the time line
             Calendar start = new GregorianCalendar();
-            start.setTime(SimulationSetup.DATE_FORMAT.parse((String)cStart.getValue()));
+            start.setTime(SimulationSetup.DATE_FORMAT.parse(cStart.getValue()));
 
             Calendar end = new GregorianCalendar();
-            end.setTime(SimulationSetup.DATE_FORMAT.parse((String)cEnd.getValue()));
+            end.setTime(SimulationSetup.DATE_FORMAT.parse(cEnd.getValue()));
 
             // Start time is after end time error
             if (!start.before(end)) throw new InvalidTimeIntervalException();

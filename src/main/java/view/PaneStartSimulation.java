@@ -108,10 +108,8 @@ public class PaneStartSimulation extends GridPane {
     public final void setFieldsDisabled(boolean disable) {
         // The method is final because the constructor calls it, so no subclass override can run on
         // a half-built object. It switches every child, including the labels and the checkbox.
-        for (Object o : this.getChildren()) {
-            if (o instanceof Node) {
-                ((Node) o).setDisable(disable);
-            }
+        for (Node node : this.getChildren()) {
+            node.setDisable(disable);
         }
     }
 

@@ -67,7 +67,7 @@ public class StageNewSimulation extends Stage {
 					"Copyright © 2018 Jane Example\n\n(Institute for Theoretical Physics, \nEötvös Loránd University, \nBudapest, Hungary and \nMTA-ELTE Theoretical Physics Research Group, \nBudapest, Hungary)\n\nAll rights reserved.\n\n"
 					+ "The project was supported by the János Bolyai Scholarship of the Hungarian Academy of Sciences and by the National Research, Development and Innovation Office – NKFIH under grant PD-121305, FK-124256.\n\n"
 					+ "User guide: http://docs.example/RePLaT/", 
-				new ButtonType[] { ButtonType.OK });
+				ButtonType.OK);
 		alert.setTitle("About RePLaT-Chaos");
 		alert.setHeaderText(null);
 		((Stage) alert.getDialogPane().getScene().getWindow()).getIcons().add(new Image("view/icon.png"));

@@ -142,14 +142,14 @@ public class StagePlayLoadSimulation extends StagePlaySimulation {
 			} catch (IOException /*beolvasásnál kiakadt*/| InvalidParticleDataException e) {
 				stopAnimation();//leáll az animáció
 				Alert alert = new Alert(Alert.AlertType.WARNING, e.getMessage(),
-						new ButtonType[] { ButtonType.OK });
+						ButtonType.OK);
 				alert.setHeaderText(null);
 				// show() is used instead of showAndWait(), because JavaFX does not allow blocking
 				// dialogs during animation processing.
 				alert.show();
 			}finally {freshend = true;}
 		}}});
-		animationLoop = new Timeline(new KeyFrame[] { frame });
+		animationLoop = new Timeline(frame);
 		animationLoop.rateProperty().bind(panePlaySimulation.getCanvasDispersion().getDisplaySettings().getFrameRate());//a lejátszás sebessége a képkockasebességet követi
 		animationLoop.setCycleCount(Timeline.INDEFINITE);
 		playAnimation();

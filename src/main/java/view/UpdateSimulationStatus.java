@@ -108,7 +108,7 @@ public class UpdateSimulationStatus implements Runnable{
 		bResume.setDisable(true);
 		bStop.setDisable(true);
 		// Loading is enabled only when the setup asked for results to be saved.
-		if(((StagePlayNewSimulation)panePlayNewSimulation.getStage()).getSimulationSetup().save) {
+		if(stagePlayNewSimulation.getSimulationSetup().save) {
 			panePlayNewSimulation.getbLoad().disableProperty().unbind();
 			panePlayNewSimulation.getbLoad().setDisable(false);}}
 	
@@ -118,7 +118,7 @@ public class UpdateSimulationStatus implements Runnable{
 	 */
 	public void alertError(String errorMessage) {
 		Alert alert = new Alert(Alert.AlertType.ERROR,errorMessage,
-				new ButtonType[] {ButtonType.OK});
+				ButtonType.OK);
 		alert.setHeaderText(null);
 		// While this dialog is open, freshend stays false, so only the final step can schedule
 		// another update.
