@@ -10,7 +10,7 @@ public class InvalidParticleDataException extends Exception {
 
     /**
      * The message names the file and then lists every invalid line, one per line. The list
-     * reference is stored, so later edits show in getLine but not in the message.
+     * reference is stored, so later edits show in getLines but not in the message.
      */
     public InvalidParticleDataException(ArrayList<String> lines, String file) {
         this.lines = lines;
@@ -25,7 +25,7 @@ public class InvalidParticleDataException extends Exception {
     /**
      * @return the invalid lines
      */
-    public List<String> getLine() {
+    public List<String> getLines() {
         return lines;
     }
 

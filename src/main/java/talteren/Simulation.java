@@ -82,10 +82,10 @@ public class Simulation implements Runnable {
         getNewFields(nextTime);
         // Opening without append empties earlier output, so later appends start from nothing.
         if (simulationSetup.calcLength) {
-            initilizeFile(simulationSetup.folderOutput + "/" + simulationSetup.fileLength);
+            initializeFile(simulationSetup.folderOutput + "/" + simulationSetup.fileLength);
         }
         if (simulationSetup.calcEscape) {
-            initilizeFile(simulationSetup.folderOutput + "/" + simulationSetup.fileEscape);
+            initializeFile(simulationSetup.folderOutput + "/" + simulationSetup.fileEscape);
         }
     }
 
@@ -211,9 +211,9 @@ public class Simulation implements Runnable {
     public void run() {
         try {
             runSimulation();
-        } catch (IOException | MissingVarException exept) {
+        } catch (IOException | MissingVarException exception) {
             endSimulation();
-            errorMessage.set(exept.getMessage());
+            errorMessage.set(exception.getMessage());
         }
     }
 
@@ -230,7 +230,7 @@ public class Simulation implements Runnable {
         }
     }
 
-    private void initilizeFile(String filePath)
+    private void initializeFile(String filePath)
             throws IOException {
         // FileWriter without append creates or truncates the file; nothing more is needed.
         try (BufferedWriter br = new BufferedWriter(new FileWriter(filePath))) { }

@@ -44,7 +44,7 @@ public class CanvasDispersion extends Pane {
     private final GraphicsContext graphicsContext;
     private int gridNumberX, gridNumberY;
     private double[] meridianX, meridianY = new double[2], meridianRad;
-    private double[] longitudeX = new double[2], longitudeY, longitudeRad;
+    private double[] parallelX = new double[2], parallelY, parallelRad;
 
     private StagePlaySimulation stage;
 
@@ -348,17 +348,17 @@ public class CanvasDispersion extends Pane {
         }
         // Parallels (horizontal lines)
         // x-coordinates;
-        longitudeX[0] = displaySettings.getLonMin() * displaySettings.getxProp() + displaySettings.getxAdd();
-        longitudeX[1] = displaySettings.getLonMax() * displaySettings.getxProp() + displaySettings.getxAdd();
+        parallelX[0] = displaySettings.getLonMin() * displaySettings.getxProp() + displaySettings.getxAdd();
+        parallelX[1] = displaySettings.getLonMax() * displaySettings.getxProp() + displaySettings.getxAdd();
         // y-coordinate
-        longitudeY = new double[gridNumberY];
-        longitudeRad = new double[gridNumberY];
+        parallelY = new double[gridNumberY];
+        parallelRad = new double[gridNumberY];
         for (int i = 0; i < gridNumberY; i++) {
             // The same order as for the meridians applies: first the screen position, then the
             // label value.
-            longitudeRad[i] = displaySettings.getLatMin() + (i + 1) * displaySettings.getGridSizeY();
-            longitudeY[i] = longitudeRad[i] * displaySettings.getyProp() + displaySettings.getyAdd();
-            longitudeRad[i] /= MetConsts.DEG2RAD;
+            parallelRad[i] = displaySettings.getLatMin() + (i + 1) * displaySettings.getGridSizeY();
+            parallelY[i] = parallelRad[i] * displaySettings.getyProp() + displaySettings.getyAdd();
+            parallelRad[i] /= MetConsts.DEG2RAD;
         }
     }
 
@@ -376,7 +376,7 @@ public class CanvasDispersion extends Pane {
             graphicsContext.strokeLine(meridianX[i], meridianY[0], meridianX[i], meridianY[1]);
         }
         for (int i = 0; i < gridNumberY; i++) {
-            graphicsContext.strokeLine(longitudeX[0], longitudeY[i], longitudeX[1], longitudeY[i]);
+            graphicsContext.strokeLine(parallelX[0], parallelY[i], parallelX[1], parallelY[i]);
         }
         //Axes markings
         graphicsContext.setLineDashes(null);
@@ -388,7 +388,7 @@ public class CanvasDispersion extends Pane {
             graphicsContext.strokeText(String.format("%2.0f", meridianRad[i]), meridianX[i], meridianY[0] - 10);
         }
         for (int i = 0; i < gridNumberY; i++) {
-            graphicsContext.strokeText(String.format("%2.0f", longitudeRad[i]), longitudeX[0] + 10, longitudeY[i]);
+            graphicsContext.strokeText(String.format("%2.0f", parallelRad[i]), parallelX[0] + 10, parallelY[i]);
         }
     }
 

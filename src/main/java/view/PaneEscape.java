@@ -48,9 +48,9 @@ public class PaneEscape extends PaneQuantity {
      * The animation is stopped before the snapshot. The saved file name starts with "escape_".
      */
     @Override
-    protected void saveImage(String fileType, StagePlayLoadSimulation stagePlayLoadSimulation, LineChart lineChart) {
-        // Save snapshot (image) of lineChart to the fileType file
+    protected void saveImage(String date, StagePlayLoadSimulation stagePlayLoadSimulation, LineChart lineChart) {
+        // Save snapshot (image) of lineChart to a file named after the date
         stagePlayLoadSimulation.stopAnimation();
-        FileOperation.saveImage("escape_", fileType, stagePlayLoadSimulation, lineChart, (int) lineChart.getWidth(), (int) lineChart.getHeight());
+        FileOperation.saveImage("escape_", date, stagePlayLoadSimulation, lineChart, (int) lineChart.getWidth(), (int) lineChart.getHeight());
     }
 }

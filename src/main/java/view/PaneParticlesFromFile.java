@@ -98,7 +98,7 @@ public class PaneParticlesFromFile extends BorderPane {
             // Each invalid line goes on its own line of the warning; no cloud is stored on this
             // path.
             String lines = "";
-            for (String line : e.getLine()) {
+            for (String line : e.getLines()) {
                 lines += line + '\n';
             }
             Alert alert = new Alert(AlertType.WARNING, "There were invalid particle data while reading from file " + e.getFile() + ":\n" + lines, ButtonType.OK);

@@ -206,9 +206,9 @@ public class PaneQuantity extends BorderPane {
                 if (!current.before(start) && !current.after(end)) {
                     // Both interval ends are inclusive. Times are seconds since the epoch, so the
                     // slope is per second.
-                    double timeADDus = current.getTimeInMillis() / 1000.0;
+                    double seconds = current.getTimeInMillis() / 1000.0;
 
-                    intervalTime.add(timeADDus);
+                    intervalTime.add(seconds);
                     intervalQ.add(entry.getValue());
                 }
             }

@@ -123,7 +123,7 @@ class ParticleModelTest {
                 invalid.get(4), invalid.get(5));
         InvalidParticleDataException e = assertThrows(InvalidParticleDataException.class,
                 () -> new ParticleCloud(bad.toString(), null));
-        assertEquals(invalid, e.getLine());
+        assertEquals(invalid, e.getLines());
         assertEquals(bad.toString(), e.getFile());
 
         ParticleCloud cloud = new ParticleCloud(file("1.0,0.5,5000,2,1500,1", "6.0,-0.5,100,1,2000,0").toString(), null);
