@@ -82,18 +82,9 @@ public class PaneLoadSimulation extends GridPane {
                 bEscape.setDisable(!t1);
             }
         });
-        tfDtWrite.textProperty().addListener(new ChangeListener<String>() {
-           @Override
-           public void changed(ObservableValue<? extends String> observable, String oldText, String newText) {
-               // Only empty text or a positive integer without a leading zero is kept; "0", "07"
-               // or "-5" revert to the previous text. Empty is allowed so the field can be
-               // cleared. The revert fires this listener again with text that already matches, so
-               // it does not loop.
-               if (!newText.matches("([1-9]\\d*)?")) {
-                   tfDtWrite.setText(oldText);
-               }
-           }
-        });
+        // Only empty text or a positive integer without a leading zero is kept; "0", "07" or "-5"
+        // revert to the previous text. Empty is allowed so the field can be cleared.
+        CheckTextFields.setTextOnlyPositiveInteger(tfDtWrite);
         bInput.setOnAction(e -> {
             DirectoryChooser fileChooser = new DirectoryChooser();
             fileChooser.setInitialDirectory(new File("."));
